@@ -6,7 +6,6 @@ import static org.junit.Assert.assertThrows;
 
 import android.content.res.Resources;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -55,7 +54,7 @@ public class RawResourcesTest {
         return fields.length;
     }
 
-    private static Map<String, File> rawFiles(String... dirs) throws IOException {
+    private static Map<String, File> rawFiles(String... dirs) {
         Map<String, File> byName = new HashMap<>();
         for (String dir : dirs) {
             for (File file : new File(dir).listFiles()) {
